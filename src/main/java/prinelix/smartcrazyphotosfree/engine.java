@@ -92,7 +92,7 @@ public class engine extends Activity {
     public boolean KeyMENU;
     
     //Variable de AppState (fase en la que está la aplicación)
-    private int AppState=0;
+    private int AppState=-1;
     
     //Constantes de Sprites y Elementos de Sprites
     public static final int MaxSprites = 200;					//Número de sprites máximo 200
@@ -124,6 +124,8 @@ public class engine extends Activity {
     private static final int MaxMusics=5;					//Máximo Número de Musicas al mismo tiempo
     private static final int MaxChannels=4; 					//Canales Máximos
     private int[] Sound = new int[MaxSounds];		//Lista de Sonidos
+    private int[] Canal = new int[MaxChannels];		//Streams que suenan, uno por canal
+    private int canalActual=0;							//Siguiente canal a ocupar
     
     private int[] Music = new int[MaxMusics];		//Lista de Musicas
     private int GlobalVolume=100;							//Volumen Global para música y sonidos, por defecto 100
@@ -1210,7 +1212,8 @@ public class engine extends Activity {
     	// volumen and GlobalVolume are both on a 0..100 scale. Example: 50 and 100 give
     	// 50*255*100/10000 = 127, and 100 and 100 give 255.
     	int i=volumen*255*GlobalVolume/10000;
-    	sPool.play(Sound[numerosonido], i, i, 1, 0, 1f);
+    	Canal[canalActual]=sPool.play(Sound[numerosonido], i, i, 1, 0, 1f);
+    	canalActual=(canalActual+1)%MaxChannels;
     }
     
     public void playMusic(int numeromusica, boolean loop, int volumen)
@@ -1230,6 +1233,9 @@ public class engine extends Activity {
     
     public void stopSound()
     {
+    	//Se detienen los streams de sPool que ha lanzado playSound
+    	for (int aux=0;aux<MaxChannels;aux++)
+    		sPool.stop(Canal[aux]);
     }
     
     public void stopMusic()

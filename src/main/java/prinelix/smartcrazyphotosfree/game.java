@@ -1053,10 +1053,12 @@ public class game {
 			  pintarCreditos();
 	}
 	/**
-	 * Persists the layout and pieces for the next start.
+	 * Persists the layout and pieces for the next start. Before initGame (during the logo) there
+	 * is nothing to save yet, and the saved layout is kept.
 	 */
 	public void finishGame(){
-		guardarDatosFoto();
+		if (estadoJuego!=0)
+			guardarDatosFoto();
 	}
 
 	public boolean onTouch(MotionEvent event) {
