@@ -1210,9 +1210,9 @@ public class engine extends Activity {
     public void playSound(int numerosonido, int volumen)
     {
     	// volumen and GlobalVolume are both on a 0..100 scale. Example: 50 and 100 give
-    	// 50*255*100/10000 = 127, and 100 and 100 give 255.
+    	// 50*255*100/10000 = 127, and 100 and 100 give 255. SoundPool takes 0..1, so 127/255.
     	int i=volumen*255*GlobalVolume/10000;
-    	Canal[canalActual]=sPool.play(Sound[numerosonido], i, i, 1, 0, 1f);
+    	Canal[canalActual]=sPool.play(Sound[numerosonido], i/255f, i/255f, 1, 0, 1f);
     	canalActual=(canalActual+1)%MaxChannels;
     }
     
@@ -1225,7 +1225,7 @@ public class engine extends Activity {
     		mPlayer.stop();
     	mPlayer=MediaPlayer.create(getBaseContext(), Music[numeromusica]);
     	musicVolumenInterno=i;
-    	mPlayer.setVolume(i, i);
+    	mPlayer.setVolume(i/255f, i/255f);
     	mPlayer.setLooping(loop);
     	mPlayer.start();
     	musicplaying=true;
