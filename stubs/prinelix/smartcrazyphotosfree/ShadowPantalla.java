@@ -54,13 +54,20 @@ public class ShadowPantalla extends ShadowSurfaceView {
 		}
 	}
 
-	//Como cuando otra app tapa esta: se destruye la superficie
+	//Como cuando otra app tapa esta: se destruye la superficie, una vez enviado el frame en curso
 	public void destruirSuperficie() {
 		if (superficie.lienzo==null)
 			return;
 		for (SurfaceHolder.Callback callback : new ArrayList<>(superficie.getCallbacks()))
 			callback.surfaceDestroyed(superficie);
 		synchronized (superficie) {
+			long fin=System.currentTimeMillis()+2000;
+			try {
+				while (superficie.bloqueado && System.currentTimeMillis()<fin)
+					superficie.wait(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			superficie.lienzo=null;
 		}
 	}
@@ -79,10 +86,17 @@ public class ShadowPantalla extends ShadowSurfaceView {
 	public static class Superficie extends FakeSurfaceHolder {
 		private Bitmap lienzo;
 		private Bitmap frame;
+		private boolean bloqueado;
 
+		//Como el de una Surface, el Canvas no tiene densidad: los bitmaps se pintan a su tamaño
 		@Override
 		public synchronized Canvas lockCanvas() {
-			return lienzo==null ? null : new Canvas(lienzo);
+			if (lienzo==null)
+				return null;
+			bloqueado=true;
+			Canvas canvas=new Canvas(lienzo);
+			canvas.setDensity(Bitmap.DENSITY_NONE);
+			return canvas;
 		}
 
 		@Override
@@ -94,6 +108,8 @@ public class ShadowPantalla extends ShadowSurfaceView {
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
 			if (lienzo!=null)
 				frame=lienzo.copy(Bitmap.Config.ARGB_8888, false);
+			bloqueado=false;
+			notifyAll();
 		}
 
 		@Override
