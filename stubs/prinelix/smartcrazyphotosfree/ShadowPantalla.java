@@ -72,10 +72,6 @@ public class ShadowPantalla extends ShadowSurfaceView {
 		}
 	}
 
-	public boolean hayPantalla() {
-		return superficie.lienzo!=null;
-	}
-
 	//Copia del último frame enviado con unlockCanvasAndPost, o null si aún no hay ninguno
 	public Bitmap ultimoFrame() {
 		synchronized (superficie) {
@@ -110,11 +106,6 @@ public class ShadowPantalla extends ShadowSurfaceView {
 				frame=lienzo.copy(Bitmap.Config.ARGB_8888, false);
 			bloqueado=false;
 			notifyAll();
-		}
-
-		@Override
-		public synchronized Rect getSurfaceFrame() {
-			return lienzo==null ? new Rect() : new Rect(0, 0, lienzo.getWidth(), lienzo.getHeight());
 		}
 	}
 }

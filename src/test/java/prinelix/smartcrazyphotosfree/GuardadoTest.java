@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
-
 import org.junit.Test;
 
 public class GuardadoTest extends PruebaJuego {
@@ -31,9 +29,7 @@ public class GuardadoTest extends PruebaJuego {
 		toca(331, 30);
 		toca(120, menuAbajo()+90);
 		toca(62, menuAbajo()+30);
-		app.miEditText.setText("Hola");
-		espera("el texto", () -> hayColor(160, 120, 400, 260, 0xFFFF0000));
-		app.miEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		escribe("Hola", 0xFFFF0000);
 		control.pause().stop().destroy();
 
 		Datos antes=Datos.lee();

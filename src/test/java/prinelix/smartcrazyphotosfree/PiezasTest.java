@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -102,13 +101,6 @@ public class PiezasTest extends PruebaJuego {
 		assertEquals(Y, p.y);
 	}
 
-	void escribe(String texto, int color) throws Exception {
-		app.miEditText.setText(texto);
-		espera("el texto en pantalla", () -> hayColor(160, 120, 400, 260, color));
-		app.miEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertFalse(app.editandoTexto);
-	}
-
 	@Test
 	public void elTextoTomaColorYFuenteYSeEscribeConElTeclado() throws Exception {
 		arranca();
@@ -119,12 +111,14 @@ public class PiezasTest extends PruebaJuego {
 		toca(62, y);
 		assertTrue(app.editandoTexto);
 		escribe("H", 0xFFFF0000);
+		assertFalse(app.editandoTexto);
 		espera("el texto de una letra se quita", () -> !hayColor(160, 120, 400, 260, 0xFFFF0000));
 
 		toca(216, menuAbajo()+90);
 		toca(186, y);
 		assertTrue(app.editandoTexto);
 		escribe("Hola", 0xFF0000FF);
+		assertFalse(app.editandoTexto);
 		Pieza p=pieza();
 		assertEquals(5, p.tipo);
 		assertEquals(1, p.numero);

@@ -135,6 +135,13 @@ public abstract class PruebaJuego {
 		toque(MotionEvent.ACTION_UP, xv, yv);
 	}
 
+	//Se escribe en el campo de texto, se espera a verlo en pantalla y se pulsa ENTER
+	void escribe(String texto, int color) throws Exception {
+		app.miEditText.setText(texto);
+		espera("el texto en pantalla", () -> hayColor(160, 120, 400, 260, color));
+		app.miEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
 	void tecla(int codigo) {
 		app.onKeyDown(codigo, new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
 		app.onKeyUp(codigo, new KeyEvent(KeyEvent.ACTION_UP, codigo));
