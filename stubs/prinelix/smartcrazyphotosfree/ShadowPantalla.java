@@ -54,20 +54,13 @@ public class ShadowPantalla extends ShadowSurfaceView {
 		}
 	}
 
-	//Como cuando otra app tapa esta: se destruye la superficie, una vez enviado el frame en curso
+	//Como cuando otra app tapa esta: se destruye la superficie
 	public void destruirSuperficie() {
 		if (superficie.lienzo==null)
 			return;
 		for (SurfaceHolder.Callback callback : new ArrayList<>(superficie.getCallbacks()))
 			callback.surfaceDestroyed(superficie);
 		synchronized (superficie) {
-			long fin=System.currentTimeMillis()+2000;
-			try {
-				while (superficie.bloqueado && System.currentTimeMillis()<fin)
-					superficie.wait(100);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 			superficie.lienzo=null;
 		}
 	}
@@ -82,14 +75,12 @@ public class ShadowPantalla extends ShadowSurfaceView {
 	public static class Superficie extends FakeSurfaceHolder {
 		private Bitmap lienzo;
 		private Bitmap frame;
-		private boolean bloqueado;
 
 		//Como el de una Surface, el Canvas no tiene densidad: los bitmaps se pintan a su tamaño
 		@Override
 		public synchronized Canvas lockCanvas() {
 			if (lienzo==null)
 				return null;
-			bloqueado=true;
 			Canvas canvas=new Canvas(lienzo);
 			canvas.setDensity(Bitmap.DENSITY_NONE);
 			return canvas;
@@ -104,8 +95,6 @@ public class ShadowPantalla extends ShadowSurfaceView {
 		public synchronized void unlockCanvasAndPost(Canvas canvas) {
 			if (lienzo!=null)
 				frame=lienzo.copy(Bitmap.Config.ARGB_8888, false);
-			bloqueado=false;
-			notifyAll();
 		}
 	}
 }

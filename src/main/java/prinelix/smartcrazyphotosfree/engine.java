@@ -433,10 +433,9 @@ public class engine extends Activity {
 		int xabs=Math.abs(xorigen-xdestino);
 		int yabs=Math.abs(yorigen-ydestino);
 		int miabs=xabs>yabs?xabs:yabs;
-		// When x already matches, xabs counts as 1. The result is then speed/(miabs+1), negated
-		// because xorigen<xdestino is false.
+		// When x already matches, there is no x step.
 		if (xabs<1)
-			{xabs=1;}
+			{return 0;}
 		
 		int retorno=xabs*velocidadmaxima/(miabs+1);
 		return (xorigen<xdestino)?retorno:-retorno;
@@ -478,7 +477,7 @@ public class engine extends Activity {
 	public void selectImage()
 	{ 
 		estadoSeleccionFoto=ESTADO_SELECCION_FOTO_ESPERANDO;
-		Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI); 
+		Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
 		startActivityForResult(i, REQUEST_SELECT_PHOTO);
 	}
 	
@@ -499,7 +498,7 @@ public class engine extends Activity {
 	    share.setType("image/jpeg"); //External File
 	    share.putExtra(Intent.EXTRA_SUBJECT,asunto); //It would give a subject title anyway
 	    share.putExtra(Intent.EXTRA_TEXT,""); //It would give a mensaje argument
-	    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:/"+fichero)); 
+	    share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+fichero)); 
 	    startActivity(Intent.createChooser(share, "Share Image"));
 	}
 	
@@ -1027,17 +1026,20 @@ public class engine extends Activity {
   //anchor -> Uno de los valores de la variable anchor
   	public void setTextAlign(int anchor)
   	{
-  		// Only anchors 0, 1 and 5 change Paint alignment. Any other value is still stored in
-  		// anchorGlobal but leaves the previous alignment, so POS_CENTER (4) does not center text.
+  		// Only the horizontal part of the anchor changes Paint alignment.
   		anchorGlobal=anchor;
   		switch (anchor)
   		{
   		case 0:
+  		case 2:
   			MiColor.setTextAlign(Paint.Align.LEFT);
   			break;
   		case 1:
+  		case 3:
   			MiColor.setTextAlign(Paint.Align.RIGHT);
   			break;
+  		case 4:
+  		case 6:
   		case 5:
   			MiColor.setTextAlign(Paint.Align.CENTER);
   			break;
@@ -1218,11 +1220,13 @@ public class engine extends Activity {
     
     public void playMusic(int numeromusica, boolean loop, int volumen)
     {
-    	// The same volume arithmetic as playSound. A track that is playing is stopped before the
-    	// new player takes its place.
+    	// The same volume arithmetic as playSound. A track that is playing is stopped and released
+    	// before the new player takes its place.
     	int i=volumen*255*GlobalVolume/10000;
-    	if (musicplaying)
+    	if (musicplaying){
     		mPlayer.stop();
+    		mPlayer.release();
+    	}
     	mPlayer=MediaPlayer.create(getBaseContext(), Music[numeromusica]);
     	musicVolumenInterno=i;
     	mPlayer.setVolume(i/255f, i/255f);
@@ -1243,6 +1247,7 @@ public class engine extends Activity {
     	if (musicplaying)
     	{	
     		 mPlayer.stop();
+    		 mPlayer.release();
     	}
     	// The flag is cleared even if nothing was playing, so calling this twice is harmless.
     	musicplaying=false;
@@ -1454,18 +1459,21 @@ public class engine extends Activity {
          */
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-        		// The game is ended before its loop is stopped.
-        		miJuego.finishGame();
-        		
                 try {
-                	// Only interrupts the loop and does not wait for it. The thread may still be
-                	// inside main() when this method returns.
+                	// The loop is interrupted and waited for, so it is out of main() before the
+                	// game is ended.
                 	thread.safeStop();
+                	thread.join();
                 } 
+                catch (InterruptedException e)
+                {
+                	Thread.currentThread().interrupt();
+                }
                 finally 
                 {
                 	thread = null; //Lo Pongo a NULL
                 }
+        		miJuego.finishGame();
         }
 
         private GameLoop thread;

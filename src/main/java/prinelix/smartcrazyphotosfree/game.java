@@ -393,7 +393,7 @@ public class game {
 	 */
 	void iniciaVariablesFoto(){
 		fotoX=miEngine.AnchoVirtualScreenDefined/2;
-		fotoY=miEngine.AltoDevice/2;
+		fotoY=miEngine.AltoVirtualScreenDefined/2;
 		ultimoArrastreX=fotoX;
 		ultimoArrastreY=fotoY;
 		anchoFoto=100;
@@ -796,12 +796,11 @@ public class game {
 		int dTrValueY=miEngine.DesplazamientoTrValueY;
 		miEngine.DesplazamientoTrValueX=0;
 		miEngine.DesplazamientoTrValueY=0;
-		
+		Canvas otroCanvas=miEngine.engineCanvas;
 		try {
         	int ancho=miEngine.AnchoVirtualScreenDefined;
         	int alto=miEngine.AltoVirtualScreenDefined;
         	Bitmap miBitmap=Bitmap.createBitmap(miEngine.trValueX(ancho), miEngine.trValueY(alto), Bitmap.Config.ARGB_8888);
-        	Canvas otroCanvas=miEngine.engineCanvas;
         	Canvas miCanvas=new Canvas(miBitmap);
         	miEngine.engineCanvas=miCanvas;
         	borraFondo();
@@ -821,11 +820,10 @@ public class game {
         	out_jpg.flush();
         	out_jpg.close();
         	miEngine.engineCanvas=otroCanvas;
-        	// Broadcasting MEDIA_MOUNTED for the file makes the media scanner pick up the new
-        	// JPEG.
+        	// Asking the media scanner for the file makes it pick up the new JPEG.
         	miEngine.sendBroadcast(new Intent(
-        	         Intent.ACTION_MEDIA_MOUNTED,
-        	         Uri.parse("file:/" + cadenaGuardarImagen )));
+        	         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+        	         Uri.parse("file://" + cadenaGuardarImagen )));
         	mostrarMensaje(miEngine.getString(R.string.cadenaGuardado)+cadenaGuardarImagen);
         	miEngine.DesplazamientoTrValueX=dTrValueX;
         	miEngine.DesplazamientoTrValueY=dTrValueY;
@@ -835,6 +833,7 @@ public class game {
 			exito=true;
         }catch(Exception e){
         	e.printStackTrace();
+        	miEngine.engineCanvas=otroCanvas;
         	miEngine.DesplazamientoTrValueX=dTrValueX;
         	miEngine.DesplazamientoTrValueY=dTrValueY;
 
@@ -1413,9 +1412,9 @@ public class game {
 	        			p.rotacion-=0.3f*despx*p.flip;
 	        			p.escalaY-=e_despy/200f;
 		        		if (p.rotacion>180.0f)
-		        			p.rotacion-=320;
+		        			p.rotacion-=360;
 		        		if (p.rotacion<-180.0f)
-		        			p.rotacion+=320;
+		        			p.rotacion+=360;
 	        			if (p.escalaY>4.0f)
 		        			p.escalaY=4.0f;
 	        			if (p.escalaY<0.2f)
@@ -1424,9 +1423,9 @@ public class game {
 	        			p.rotacion+=0.3f*despx*p.flip;
 	        			p.escalaY+=e_despy/200f;
 		        		if (p.rotacion>180.0f)
-		        			p.rotacion-=320;
+		        			p.rotacion-=360;
 		        		if (p.rotacion<-180.0f)
-		        			p.rotacion+=320;
+		        			p.rotacion+=360;
 	        			if (p.escalaY>4.0f)
 		        			p.escalaY=4.0f;
 	        			if (p.escalaY<0.2f)
@@ -1436,9 +1435,9 @@ public class game {
 	        			p.escalaX-=e_despx/200f;
 	        			p.rotacion+=0.3f*despy*p.flip;
 		        		if (p.rotacion>180.0f)
-		        			p.rotacion-=320;
+		        			p.rotacion-=360;
 		        		if (p.rotacion<-180.0f)
-		        			p.rotacion+=320;
+		        			p.rotacion+=360;
 	        			if (p.escalaX>4.0f)
 		        			p.escalaX=4.0f;
 	        			if (p.escalaX<0.2f)
@@ -1447,9 +1446,9 @@ public class game {
 	        			p.escalaX+=e_despx/200f;
 	        			p.rotacion-=0.3f*despy*p.flip;
 		        		if (p.rotacion>180.0f)
-		        			p.rotacion-=320;
+		        			p.rotacion-=360;
 		        		if (p.rotacion<-180.0f)
-		        			p.rotacion+=320;
+		        			p.rotacion+=360;
 	        			if (p.escalaX>4.0f)
 		        			p.escalaX=4.0f;
 	        			if (p.escalaX<0.2f)
@@ -1539,9 +1538,10 @@ public class game {
      */
     public boolean leerDatosFoto(){
     	boolean leido=false;
+    	DataInputStream dis=null;
         try {
       	  FileInputStream fIn = miEngine.openFileInput("dcrazy03");
-        DataInputStream dis = new DataInputStream(fIn);
+        dis = new DataInputStream(fIn);
   	  fotoX=dis.readInt();
   	  fotoY=dis.readInt();
   	  anchoFoto=dis.readInt();
@@ -1568,7 +1568,7 @@ public class game {
   	  int aux,aux2;
   	  borraTodosPiercings();
   	  for (aux=0;aux<MAXIMO_PIERCINGS;aux++){
-  		cadenaTexto=null;
+  		cadenaTexto="";
   		estado=dis.readInt();
   	  	tipo=dis.readInt();
   	  	numero=dis.readInt();
@@ -1581,7 +1581,7 @@ public class game {
   	  	color=dis.readInt();
   	  	flip=dis.readInt();
   	  	sizeTexto=dis.readInt();
-  	  	// A count of 0 leaves cadenaTexto null rather than empty.
+  	  	// A count of 0 leaves cadenaTexto empty, never null.
   	  	if (sizeTexto>0){
   	  		cadenaTexto="";
   	  		for (aux2=0;aux2<sizeTexto;aux2++)
@@ -1593,6 +1593,11 @@ public class game {
   	  dis.close();
       return true;
         } catch (IOException e) {
+        	try {
+        		if (dis!=null)
+        			dis.close();
+        	} catch (IOException e2) {
+        	}
         }
         return leido;
     }

@@ -55,19 +55,19 @@ public class ArranqueTest extends PruebaJuego {
 		espera("ACTION_PICK", () -> sombra.peekNextStartedActivityForResult()!=null);
 		Intent pick=sombra.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, pick.getData());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
 		pantalla.destruirSuperficie();
 		sombra.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
 		pantalla.crearSuperficie();
-		esperaColor("la foto", 240, 235, FOTO);
+		esperaColor("la foto en el centro", 240, 352, FOTO);
 		assertTrue(juego.tenemosFoto);
 		espera("pathcra01", () -> fichero("pathcra01").exists());
 		assertEquals(ProveedorGaleria.rutaImagen, new String(Files.readAllBytes(fichero("pathcra01").toPath())));
 
 		control.pause().stop().destroy();
 		arranca();
-		esperaColor("la foto al volver", 240, 235, FOTO);
+		esperaColor("la foto al volver", 240, 352, FOTO);
 	}
 
 	@Test

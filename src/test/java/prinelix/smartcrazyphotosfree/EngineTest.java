@@ -77,7 +77,7 @@ public class EngineTest extends PruebaJuego {
 		assertTrue(creados.get(0).isLooping());
 		assertEquals(1f, musica.getLeftVolume(), 0.001f);
 		app.stopMusic();
-		assertEquals(ShadowMediaPlayer.State.STOPPED, musica.getState());
+		assertEquals(ShadowMediaPlayer.State.END, musica.getState());
 	}
 
 	@Test

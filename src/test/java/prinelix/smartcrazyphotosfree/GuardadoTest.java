@@ -30,14 +30,18 @@ public class GuardadoTest extends PruebaJuego {
 		toca(120, menuAbajo()+90);
 		toca(62, menuAbajo()+30);
 		escribe("Hola", 0xFFFF0000);
+		toca(62, menuAbajo()+30);
+		app.miEditText.setText("");
+		pausa(200);
 		control.pause().stop().destroy();
 
 		Datos antes=Datos.lee();
 		assertTrue(antes.size>0.6f);
 		assertTrue(antes.rotacion>0);
 		assertEquals(5, antes.tipo);
-		assertEquals(2, antes.piezas.size());
+		assertEquals(3, antes.piezas.size());
 		assertEquals("Hola", antes.piezas.get(1).texto);
+		assertNull("un texto que aún no se ha escrito", antes.piezas.get(2).texto);
 
 		arranca();
 		Datos despues=guarda();
@@ -46,7 +50,7 @@ public class GuardadoTest extends PruebaJuego {
 		assertEquals(antes.size, despues.size, 0f);
 		assertEquals(antes.rotacion, despues.rotacion);
 		assertEquals(antes.tipo, despues.tipo);
-		assertEquals(2, despues.piezas.size());
+		assertEquals("el texto vacío se quita al volver", 2, despues.piezas.size());
 		for (int aux=0;aux<2;aux++)
 			igualesPiezas(antes.piezas.get(aux), despues.piezas.get(aux));
 	}

@@ -82,6 +82,8 @@ public class PiezasTest extends PruebaJuego {
 	@Test
 	public void cadaBordeDeLaPiezaHaceLoSuyo() throws Exception {
 		arrancaConPieza();
+		arrastra(X, Y-85, X-620, Y-85);
+		assertEquals("arriba gira y pasa de 180 a -180", -174f, pieza().rotacion, 2f);
 		arrastra(X+75, Y, X+105, Y);
 		Pieza p=pieza();
 		assertTrue("derecha estira: "+p.escalaX, p.escalaX>1.1f);
