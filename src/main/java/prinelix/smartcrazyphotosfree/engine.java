@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -157,8 +158,7 @@ public class engine extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
                 super.onCreate(savedInstanceState);
 
-                // 1 is portrait.
-                this.setRequestedOrientation(1);               				//Aplicación Vertical
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);               				//Aplicación Vertical
                 // Must come before setContentView, or the window feature call throws.
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
@@ -235,7 +235,7 @@ public class engine extends Activity {
     					calculateScreenValues();
     					
     					//Se crea el SoundPool para los Sonidos
-        				sPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
+        				sPool = new SoundPool(MaxChannels, AudioManager.STREAM_MUSIC, 100);
                     }
     
     //Se muestra el teclado
@@ -318,7 +318,7 @@ public class engine extends Activity {
     			  // key is held.
     			  miJuego.muestraBotones=!miJuego.muestraBotones;
     			  break;
-    		  // Back closes the keyboard first. Otherwise, game state 2 asks the credits to close,
+    		  // Back closes the keyboard first. Otherwise, the credits screen is asked to close,
     		  // and any other state opens the exit dialog. Returning true stops the system from
     		  // finishing the activity directly.
     		  case KeyEvent.KEYCODE_BACK:
@@ -328,7 +328,7 @@ public class engine extends Activity {
     				 ocultaTeclado(); 
     			  }
     			  else
-    			  {	 if (miJuego.estadoJuego==2)
+    			  {	 if (miJuego.estadoJuego==game.EstadoJuegoCreditos)
     				  {
     					  //Solicitud de salida de créditos at the Welcome Screen
     					  miJuego.ordenCreditos=true;
@@ -1030,17 +1030,17 @@ public class engine extends Activity {
   		anchorGlobal=anchor;
   		switch (anchor)
   		{
-  		case 0:
-  		case 2:
+  		case POS_UP_LEFT:
+  		case POS_DOWN_LEFT:
   			MiColor.setTextAlign(Paint.Align.LEFT);
   			break;
-  		case 1:
-  		case 3:
+  		case POS_UP_RIGHT:
+  		case POS_DOWN_RIGHT:
   			MiColor.setTextAlign(Paint.Align.RIGHT);
   			break;
-  		case 4:
-  		case 6:
-  		case 5:
+  		case POS_CENTER:
+  		case POS_DOWN_CENTER:
+  		case POS_UP_CENTER:
   			MiColor.setTextAlign(Paint.Align.CENTER);
   			break;
   		}
@@ -1349,10 +1349,10 @@ public class engine extends Activity {
     		{
     		setText(trValue(40));
       		setColor(0xffe0e0e0);
-    		drawShadowedTextTr("Loading...",240, 570,5, 5, 0x80888888);
+    		drawShadowedTextTr("Loading...",240, 570,POS_UP_CENTER, 5, 0x80888888);
     		
     		setText(trValue(25));
-    		drawShadowedTextTr("http://logo-studio.example/",240, 610,5, 5, 0x80888888);
+    		drawShadowedTextTr("http://logo-studio.example/",240, 610,POS_UP_CENTER, 5, 0x80888888);
     		
     		}
     

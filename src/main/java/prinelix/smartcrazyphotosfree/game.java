@@ -229,8 +229,7 @@ public class game {
 		
 		miEngine.setAntialias(true);
 		miEngine.setText(miEngine.trValue(20));
-		// 2: imagen recien seleccionada
-        if ((miEngine.estadoSeleccionFoto!=2)&& leerPathFoto()){
+        if ((miEngine.estadoSeleccionFoto!=engine.ESTADO_SELECCION_FOTO_EXITO)&& leerPathFoto()){
         	if (miEngine.reloadImage())
         		tenemosFoto=true;
         }
@@ -402,8 +401,8 @@ public class game {
 		rotacionFoto=0;
 		if (tenemosFoto){
 			// sprite de la foto seleccionada
-			anchoFoto=miEngine.Sprites[200-1].getWidth();
-			altoFoto=miEngine.Sprites[200-1].getHeight();
+			anchoFoto=miEngine.Sprites[engine.MaxSprites-1].getWidth();
+			altoFoto=miEngine.Sprites[engine.MaxSprites-1].getHeight();
 		}
 	}
 	
@@ -497,18 +496,16 @@ public class game {
 				numeroPublicidad=0;
 		}
 		
-		// 2: imagen seleccionada, 0: sin foto pendiente
-		if (miEngine.estadoSeleccionFoto==2){
+		if (miEngine.estadoSeleccionFoto==engine.ESTADO_SELECCION_FOTO_EXITO){
 			tenemosFoto=true;
-			miEngine.estadoSeleccionFoto=0;
+			miEngine.estadoSeleccionFoto=engine.ESTADO_SELECCION_FOTO_NADA;
 			iniciaVariablesFoto();
 			guardarPathFoto();
 		}
 		
 		if (ordenSeleccionarFoto){
 			ordenSeleccionarFoto=false;
-			// 1: seleccionando foto
-			if (miEngine.estadoSeleccionFoto!=1){
+			if (miEngine.estadoSeleccionFoto!=engine.ESTADO_SELECCION_FOTO_ESPERANDO){
 		    	miEngine.selectImage();
 			}
 		}
@@ -649,7 +646,7 @@ public class game {
 	 * change of paint here must be undone by reseteaTipoPiercingTexto.
 	 */
 	void tipoPiercingTexto(int numero,int color){
-		miEngine.setTextAlign(5);
+		miEngine.setTextAlign(engine.POS_UP_CENTER);
 		miEngine.setColor(color);
 		if ((numero%3)==2)
 			miEngine.MiColor.setShadowLayer(0f,0,0, 0xFF000000);
@@ -762,7 +759,7 @@ public class game {
 					float sxx=0.005f/miEngine.ScaleGraphicsDevice*sx*p.escalaX;
 					float syy=0.005f/miEngine.ScaleGraphicsDevice*sy*p.escalaY;
 					miEngine.setAlpha(alphaCiclico());
-					if (esDemo&&(piercingSelecinadoComando!=1))
+					if (esDemo&&(piercingSelecinadoComando!=ComandoMover))
 						miEngine.setColorFilterMulAdd(0xFFAAFFAA, 0);
 					miEngine.draw3DSpriteTr(Grafico_seleccion, p.x, p.y, 0f, inversion, p.rotacion,sxx,syy);
 					miEngine.resetColorFilterMulAdd();
@@ -779,7 +776,7 @@ public class game {
     			  inversion=180f;
     		  float tamaño=sizeFoto;
     		  // sprite de la foto seleccionada
-    		  miEngine.draw3DSpriteTr(200-1, fotoX, fotoY, 0f, inversion,rotacionFoto, tamaño, tamaño);
+    		  miEngine.draw3DSpriteTr(engine.MaxSprites-1, fotoX, fotoY, 0f, inversion,rotacionFoto, tamaño, tamaño);
     	  }
     	  pintaPiercings();
 	}
@@ -806,7 +803,7 @@ public class game {
         	borraFondo();
         	pintarPiercingTodo();
 
-        	miEngine.setTextAlign(0);
+        	miEngine.setTextAlign(engine.POS_UP_LEFT);
         	miEngine.setColor(0xFFE0E0E0);
         	miEngine.setText(miEngine.trValue(15));
 			pintaTextoPartidoRapidoTr(cadenaBy,10,35,400,42,2);
@@ -893,10 +890,10 @@ public class game {
         pintarPiercingTodo();
         
         if (muestraBotones){
-	        miEngine.drawSpriteTr(Grafico_background+2, 0, 0, 0);
-	        miEngine.drawSpriteTr(Grafico_background+3, miEngine.AnchoVirtualScreenDefined, 0, 1);
+	        miEngine.drawSpriteTr(Grafico_background+2, 0, 0, engine.POS_UP_LEFT);
+	        miEngine.drawSpriteTr(Grafico_background+3, miEngine.AnchoVirtualScreenDefined, 0, engine.POS_UP_RIGHT);
 	        int centrarArriba=(miEngine.AnchoVirtualScreenDefined-480)/2;
-	        miEngine.drawSpriteTr(Grafico_background+4, centrarArriba, 0, 0);
+	        miEngine.drawSpriteTr(Grafico_background+4, centrarArriba, 0, engine.POS_UP_LEFT);
         }
 
         if (muestraBotones){
@@ -910,10 +907,10 @@ public class game {
 	        		reseteaTipoPiercingTexto();
 	        	}
 	        	else //IMAGEN DE piercing O ALGO
-	        		miEngine.drawSpriteTr(Grafico_listaPiercings+i, i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX, posicionMenuAbajo+60, 4);
+	        		miEngine.drawSpriteTr(Grafico_listaPiercings+i, i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX, posicionMenuAbajo+60, engine.POS_CENTER);
 	        	// Locked demo items are marked only for the 100 cycles after one was tapped.
 	        	if (esDemo&&(muestraDisponible>0)&&(i>=totalPelosParaDemo[tipoPiercing]))
-	        		miEngine.drawSpriteTr(Grafico_prohibido, i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX, posicionMenuAbajo+60, 4);
+	        		miEngine.drawSpriteTr(Grafico_prohibido, i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX, posicionMenuAbajo+60, engine.POS_CENTER);
 	        	
 	        }
 	        if (tipoPiercing==5){
@@ -934,21 +931,21 @@ public class game {
 	        }
 			miEngine.setAlpha(alphaCiclico());
 	        if (pintaflechaizq)
-				miEngine.drawSpriteTr(Grafico_flechaizq, 20, posicionMenuAbajo+60, 4);
+				miEngine.drawSpriteTr(Grafico_flechaizq, 20, posicionMenuAbajo+60, engine.POS_CENTER);
 	        if (pintaflechader)
-				miEngine.drawSpriteTr(Grafico_flechader, miEngine.AnchoVirtualScreenDefined-20, posicionMenuAbajo+60, 4);
+				miEngine.drawSpriteTr(Grafico_flechader, miEngine.AnchoVirtualScreenDefined-20, posicionMenuAbajo+60, engine.POS_CENTER);
 			miEngine.setAlpha(255);
         }
         	
         if (!tenemosFoto){
 			miEngine.setAlpha(alphaCiclico());
-			miEngine.drawSpriteTr(Grafico_skin_marco, -6, 8, 0);
+			miEngine.drawSpriteTr(Grafico_skin_marco, -6, 8, engine.POS_UP_LEFT);
 			miEngine.setAlpha(255);
 			if (contadorCiclos>60){
 				int altoCuadro=90;
 				miEngine.setColor(170, 0, 0, 0);
 				miEngine.fillAreaTr(miEngine.AnchoVirtualScreenDefined/2-210, 290-altoCuadro, miEngine.AnchoVirtualScreenDefined/2+210, 290+altoCuadro);
-				miEngine.setTextAlign(0);
+				miEngine.setTextAlign(engine.POS_UP_LEFT);
 				miEngine.setColor(0xFFE0E0E0);
 				miEngine.setText(miEngine.trValue(24));
 				pintaTextoPartidoRapidoTr(miEngine.getString(R.string.cadenaAyuda1), miEngine.AnchoVirtualScreenDefined/2-180, 240, 360, 30, 4);
@@ -960,14 +957,14 @@ public class game {
 			int altoCuadro=125;
 			miEngine.setColor(170, 0, 0, 0);
 			miEngine.fillAreaTr(miEngine.AnchoVirtualScreenDefined/2-210, 320-altoCuadro, miEngine.AnchoVirtualScreenDefined/2+210, 320+altoCuadro);
-			miEngine.setTextAlign(0);
+			miEngine.setTextAlign(engine.POS_UP_LEFT);
 			miEngine.setColor(0xFFE0E0E0);
 			miEngine.setText(miEngine.trValue(35));
 			pintaTextoPartidoRapidoTr(textoMensaje, miEngine.AnchoVirtualScreenDefined/2-180, 240, 360, 42, 6);
 		}
 		
 		if (testearEventos){
-			miEngine.setTextAlign(0);
+			miEngine.setTextAlign(engine.POS_UP_LEFT);
 			miEngine.setColor(0xFF000000);
 			miEngine.setText(miEngine.trValue(35));
 			for (int n=0;n<Evento.length;n++)
@@ -991,7 +988,7 @@ public class game {
         		yy=2;
         	if (yy<-203)
         		yy=-203;
-    		miEngine.drawSpriteTr(Grafico_publicidadhairstyle+numeroPublicidad,miEngine.AnchoVirtualScreenDefined/2,miEngine.AltoVirtualScreenDefined+yy,5);
+    		miEngine.drawSpriteTr(Grafico_publicidadhairstyle+numeroPublicidad,miEngine.AnchoVirtualScreenDefined/2,miEngine.AltoVirtualScreenDefined+yy,engine.POS_UP_CENTER);
         }
 		miEngine.setColor(255, 0, 0, 0);
 		miEngine.clearLimits();
@@ -1001,17 +998,17 @@ public class game {
 		borraFondo();
 		miEngine.setColor(0xFF000000);
 		miEngine.setText(miEngine.trValue(55));
-		miEngine.drawTextTr("Fantasy Photos", miEngine.AnchoVirtualScreenDefined/2, 150,5);
+		miEngine.drawTextTr("Fantasy Photos", miEngine.AnchoVirtualScreenDefined/2, 150,engine.POS_UP_CENTER);
 		miEngine.setText(miEngine.trValue(30));
-		miEngine.drawTextTr("Copyright 2012 Sample Apps", miEngine.AnchoVirtualScreenDefined/2, 210,5);
+		miEngine.drawTextTr("Copyright 2012 Sample Apps", miEngine.AnchoVirtualScreenDefined/2, 210,engine.POS_UP_CENTER);
 		miEngine.setText(miEngine.trValue(30));
-		miEngine.drawTextTr("Idea & Design:", 50, 335,0);
+		miEngine.drawTextTr("Idea & Design:", 50, 335,engine.POS_UP_LEFT);
 		miEngine.setText(miEngine.trValue(40));
-		miEngine.drawTextTr("Jane Example Doe", 50, 400, 0);
+		miEngine.drawTextTr("Jane Example Doe", 50, 400, engine.POS_UP_LEFT);
 		miEngine.setText(miEngine.trValue(30));
-		miEngine.drawTextTr("Programming:", 50, 505, 0);
+		miEngine.drawTextTr("Programming:", 50, 505, engine.POS_UP_LEFT);
 		miEngine.setText(miEngine.trValue(40));
-		miEngine.drawTextTr("John Sample Smith", 50, 570, 0);
+		miEngine.drawTextTr("John Sample Smith", 50, 570, engine.POS_UP_LEFT);
 
 		miEngine.setColor(255, 0, 0, 0);
 		miEngine.clearLimits();
@@ -1532,7 +1529,7 @@ public class game {
    }
     
     /**
-     * Reads the format written by guardarDatosFoto. Only records with estado 1 are recreated,
+     * Reads the format written by guardarDatosFoto. Only occupied records are recreated,
      * through creaPiercing, so pieces are packed into the lowest free slots and may change index.
      * On an IOException, fields already read keep their new values and false is returned.
      */
@@ -1587,7 +1584,7 @@ public class game {
   	  		for (aux2=0;aux2<sizeTexto;aux2++)
   	  			cadenaTexto+=dis.readChar();
   	  	}
-  	  	if (estado==1)
+  	  	if (estado==EstadoOcupado)
   	  		creaPiercing(tipo, numero, x, y, x_e, y_e, rota, cadenaTexto, ordenP, color, flip);
   	}
   	  dis.close();
