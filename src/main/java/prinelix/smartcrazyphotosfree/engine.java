@@ -63,7 +63,7 @@ public class engine extends Activity {
     /**
      * Device pixels per virtual pixel. onCreate picks 0.5, 0.666 or 1 from the device width.
      */
-    public float ScaleGraphicsDevice = (float)1.0; 	//Factor de escala de los gráficos respecto a la pantalla virtual
+    public float ScaleGraphicsDevice = 1f; 	//Factor de escala de los gráficos respecto a la pantalla virtual
     public int lastTextSize=10;									//Last Text Size
     /**
      * Passed as inTargetDensity, so decoded resources match the same width bucket as the scale.
@@ -223,10 +223,10 @@ public class engine extends Activity {
 
        				//Comprobación del Gráfico de Fondo (3 modelos en principio)
      				if (AnchoDevice<=240)   //Pantallas QVGAs, WQVGA 240X400, App en print screen 480X800
-     					{ScaleGraphicsDevice=(float)0.5; EngineInDensity=120;} //Zoom del Scale de los Gráficos 0.5, WQVGA 240X400
+     					{ScaleGraphicsDevice=0.5f; EngineInDensity=120;} //Zoom del Scale de los Gráficos 0.5, WQVGA 240X400
     				else 
         				if (AnchoDevice<=320) //Pantallas HVGAs, Resolución App en print screen 640X960, iPhones, Droid
-            			 	{ScaleGraphicsDevice=(float)0.666; EngineInDensity=160;} //Zoom del Scale de los Gráficos 0.66 o 0.67, HVGA 320X480 o 320X460
+            			 	{ScaleGraphicsDevice=0.666f; EngineInDensity=160;} //Zoom del Scale de los Gráficos 0.66 o 0.67, HVGA 320X480 o 320X460
         				  else
         				     {ScaleGraphicsDevice=1; EngineInDensity=240;}  //Zoom del Scale de los Gráficos 1, App en print screen 720X1280
         				  	
@@ -265,8 +265,8 @@ public class engine extends Activity {
     	// Device pixels divided by the scale give virtual pixels. In every bucket set in onCreate
     	// this comes to roughly 480 wide: 240x400 at 0.5 gives 480x800, 320x480 at 0.666 gives
     	// 480x720, and 480x800 at 1 stays 480x800.
-    	AnchoVirtualScreen=(int)((float)AnchoDevice/ScaleGraphicsDevice); //Ancho Virtual en Pixeles
-		AltoVirtualScreen=(int)((float)AltoDevice/ScaleGraphicsDevice);  //Alto Virtual de Pantalla en Pixeles
+    	AnchoVirtualScreen=(int)(AnchoDevice/ScaleGraphicsDevice); //Ancho Virtual en Pixeles
+		AltoVirtualScreen=(int)(AltoDevice/ScaleGraphicsDevice);  //Alto Virtual de Pantalla en Pixeles
 		// The defined virtual screen is reset to the full virtual screen and both offsets return
 		// to zero. Every surfaceChanged call comes through here, so defineVirtualScreen has to be
 		// called again after a surface change.
@@ -459,7 +459,7 @@ public class engine extends Activity {
 		float xabs=Math.abs(xorigen-xdestino);
 		float yabs=Math.abs(yorigen-ydestino);
 		float miabs=xabs>yabs?xabs:yabs;
-		float retorno=xabs*velocidadmaxima/((float)0.1+miabs);
+		float retorno=xabs*velocidadmaxima/(0.1f+miabs);
 		return (xorigen<xdestino)?retorno:-retorno;
 	}
 	
@@ -469,7 +469,7 @@ public class engine extends Activity {
 		float xabs=Math.abs(xorigen-xdestino);
 		float yabs=Math.abs(yorigen-ydestino);
 		float miabs=xabs>yabs?xabs:yabs;
-		float retorno=yabs*velocidadmaxima/((float)0.1+miabs);
+		float retorno=yabs*velocidadmaxima/(0.1f+miabs);
 		return (yorigen<ydestino)?retorno:-retorno;
 	}
 
@@ -602,19 +602,19 @@ public class engine extends Activity {
     public int trValueX(int numero)
     {
     	// Example: scale 0.5, offset 0, x 240 gives 120.
-    	return ((int)((float)numero*ScaleGraphicsDevice)+DesplazamientoTrValueX);
+    	return (int)(numero*ScaleGraphicsDevice)+DesplazamientoTrValueX;
     }
     
   //Método para la conversión en valores del Translate de X e  Y
     public int trValueY(int numero)
     {
-    	return (int)((float)numero*ScaleGraphicsDevice)+DesplazamientoTrValueY;
+    	return (int)(numero*ScaleGraphicsDevice)+DesplazamientoTrValueY;
     }
     
     //Método para la conversión de un valor, a valor translate
     public int trValue(int numero)
     {
-    	return (int)((float)numero*ScaleGraphicsDevice);
+    	return (int)(numero*ScaleGraphicsDevice);
     }
     
     //Método para la creación de un sprite
@@ -857,8 +857,8 @@ public class engine extends Activity {
   		int trValueY=trValueY(y); //Traducción en Y
   		int bitmapWidth=Sprites[numero].getWidth();  //Anchura del Sprite
   		int bitmapHeight=Sprites[numero].getHeight(); //Altura del Sprite
-  		int preCenterX=(int)(bitmapWidth/2); //Centrado en X
-  		int preCenterY=(int)(bitmapHeight/2); //Centrado en Y
+  		int preCenterX=bitmapWidth/2; //Centrado en X
+  		int preCenterY=bitmapHeight/2; //Centrado en Y
 
   		// save and restore keep rotations from accumulating in mCamera from one call to the next.
   		// Only mMatrix carries the result.

@@ -66,7 +66,7 @@ public class game {
 	private static final int EstadoLibre=0; 
 	private static final int EstadoOcupado=1;
 	
-	private static final Boolean testearEventos=false;
+	private static final boolean testearEventos=false;
 	engine miEngine;
 	public int estadoJuego;
 	private long lastTime;
@@ -622,7 +622,7 @@ public class game {
 	    			  if ((trValueY+posY)<(miEngine.AltoVirtualScreenDefined+textSize+30)) {
 	    				  miEngine.drawShadowedText(cadenaTmp, trValueX+posX, trValueY+posY, 3, 0xFF000000);
 	    			  }
-    				  sigueX=posX+textSize-(int) miEngine.getTextWidth(" ");
+    				  sigueX=posX+textSize-miEngine.getTextWidth(" ");
     				  sigueY=posY;
     			  }
     		  }
@@ -901,9 +901,9 @@ public class game {
 	        	if (tipoPiercing==5){//TEXTO
 	        		tipoPiercingTexto(i,colores[colorSeleccionado]);
 					if ((i%3)==1)
-						miEngine.drawOutlinedTextTr("Abc", i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX,(int) (posicionMenuAbajo+60-10), 4,0xFF000000);
+						miEngine.drawOutlinedTextTr("Abc", i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX,posicionMenuAbajo+60-10, 4,0xFF000000);
 					else
-						miEngine.drawTextTr("Abc", i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX,(int) (posicionMenuAbajo+60-10));
+						miEngine.drawTextTr("Abc", i*AnchoElementoListaPelos+AnchoElementoListaPelos/2-listaPiercingX,posicionMenuAbajo+60-10);
 	        		reseteaTipoPiercingTexto();
 	        	}
 	        	else //IMAGEN DE piercing O ALGO
