@@ -190,10 +190,8 @@ public class engine extends Activity {
                 miEditText.setMaxLines(1); //Sólo una línea
                 
                 //Filtro de tamaño de caracteres
-                InputFilter[] mif=new InputFilter[1];
                 // Entered text is limited to 30 characters.
-                mif[0]=new InputFilter.LengthFilter(30);
-                miEditText.setFilters(mif);
+                miEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
                 
                 //Evento de Pulsación de ENTER
                 miEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -404,8 +402,7 @@ public class engine extends Activity {
     	                dialog.cancel();
     	           }
     	       });
-    	AlertDialog alert = builder.create();
-    	alert.show();
+    	builder.create().show();
       }
     
     public long currentTime()
@@ -477,17 +474,17 @@ public class engine extends Activity {
 	public void selectImage()
 	{ 
 		estadoSeleccionFoto=ESTADO_SELECCION_FOTO_ESPERANDO;
-		Intent i = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
+		Intent i = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI); 
 		startActivityForResult(i, REQUEST_SELECT_PHOTO);
 	}
 	
 	//Envío de un mail
 	public void enviarEmail(String asunto, String texto)
 	{
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, asunto);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, texto);
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, asunto);
+		emailIntent.putExtra(Intent.EXTRA_TEXT, texto);
 		startActivity(Intent.createChooser(emailIntent, "Send Quote")); //Manda un Share Quote
 	}
 	
@@ -836,8 +833,7 @@ public class engine extends Activity {
   //Método de Dibujado de Sprite escalado a un área
   	public void drawScaledSprite(int numero, int x1, int y1, int x2, int y2)
     {
-    	Rect area=new Rect(x1, y1, x2, y2);
-    	engineCanvas.drawBitmap(Sprites[numero], null,area,FiltroSprite);
+    	engineCanvas.drawBitmap(Sprites[numero], null,new Rect(x1, y1, x2, y2),FiltroSprite);
     }
   
   	//Método para el dibujado de sprites con translate con zoom
@@ -911,15 +907,13 @@ public class engine extends Activity {
 	    // channel by mul/255, then adds add.
 	    int mul = r1*65536+g1*256+b1;
 	    int add = r2*65536+g2*256+b2;
-	    LightingColorFilter filtro=new LightingColorFilter(mul, add);
-	    FiltroSprite.setColorFilter(filtro);
+	    FiltroSprite.setColorFilter(new LightingColorFilter(mul, add));
 	}
 	
 	//Método para hacer un FiltroSprite sobre el Sprite del tipo multipic y add
 	public void setColorFilterMulAdd(int multipicColor, int addColor)
 	{
-	    LightingColorFilter filtro=new LightingColorFilter(multipicColor, addColor);
-	    FiltroSprite.setColorFilter(filtro);
+	    FiltroSprite.setColorFilter(new LightingColorFilter(multipicColor, addColor));
 	}
 	
 	//Método de Cambio Rápido del Alpha
@@ -950,11 +944,7 @@ public class engine extends Activity {
     //Método para el dibujado de línea con translate y zoom
     public void drawLineaTr(int x1, int y1, int x2, int y2)
     {
-    	int trValueX1=trValueX(x1);
-    	int trValueY1=trValueY(y1);
-    	int trValueX2=trValueX(x2);
-    	int trValueY2=trValueY(y2);
-    	engineCanvas.drawLine(trValueX1,trValueY1, trValueX2, trValueY2, MiColor);
+    	engineCanvas.drawLine(trValueX(x1),trValueY(y1), trValueX(x2), trValueY(y2), MiColor);
     }
     
     //Metodo para el rellenado del area (Fill area)
@@ -966,11 +956,7 @@ public class engine extends Activity {
   //Metodo para el rellenado del area con translate y zoom
     public void fillAreaTr(int x1, int y1, int x2, int y2)
     {
-    	int trValueX1=trValueX(x1);
-    	int trValueY1=trValueY(y1);
-    	int trValueX2=trValueX(x2);
-    	int trValueY2=trValueY(y2);
-    	engineCanvas.drawRect(trValueX1, trValueY1, trValueX2, trValueY2, MiColor);
+    	engineCanvas.drawRect(trValueX(x1), trValueY(y1), trValueX(x2), trValueY(y2), MiColor);
     }
     
     //Para Definir la Pantalla Virtual a utilizar

@@ -186,7 +186,7 @@ public class game {
 		public Piercing(){
 			estado=EstadoLibre;
 		}
-	};
+	}
 	
 	
 	
@@ -318,7 +318,6 @@ public class game {
 				if (p.estado==EstadoOcupado){
 					int xp=miEngine.trValueX(p.x);
 					int yp=miEngine.trValueY(p.y);
-					int i=(Math.abs(x-xp)+Math.abs(y-yp));
 					if ((p.ordenPintado>=nOrdenPintado)&&
 							((x>=xp-tsx)&&(x<xp+tsx))&&
 							((y>=yp-tsy)&&(y<yp+tsy))){
@@ -594,7 +593,7 @@ public class game {
     		  if ((indice3<indice2)&&(indice3!=-1)){//EL ASTERISCO VA ANTES DEL ESPACIO
     			  indice2=indice3-1;
     			  saltaLineaAsterisco=true;
-    		  };
+    		  }
     		  cadenaTmp=cadena.substring(indice1, indice2+1);
     		  indice=indice2+1;
     		  if (saltaLineaAsterisco)
@@ -774,9 +773,8 @@ public class game {
     		  float inversion=0f;
     		  if (flipPelo==-1)
     			  inversion=180f;
-    		  float tamaño=sizeFoto;
     		  // sprite de la foto seleccionada
-    		  miEngine.draw3DSpriteTr(engine.MaxSprites-1, fotoX, fotoY, 0f, inversion,rotacionFoto, tamaño, tamaño);
+    		  miEngine.draw3DSpriteTr(engine.MaxSprites-1, fotoX, fotoY, 0f, inversion,rotacionFoto, sizeFoto, sizeFoto);
     	  }
     	  pintaPiercings();
 	}
@@ -798,8 +796,7 @@ public class game {
         	int ancho=miEngine.AnchoVirtualScreenDefined;
         	int alto=miEngine.AltoVirtualScreenDefined;
         	Bitmap miBitmap=Bitmap.createBitmap(miEngine.trValueX(ancho), miEngine.trValueY(alto), Bitmap.Config.ARGB_8888);
-        	Canvas miCanvas=new Canvas(miBitmap);
-        	miEngine.engineCanvas=miCanvas;
+        	miEngine.engineCanvas=new Canvas(miBitmap);
         	borraFondo();
         	pintarPiercingTodo();
 
@@ -809,9 +806,9 @@ public class game {
 			pintaTextoPartidoRapidoTr(cadenaBy,10,35,400,42,2);
 
         	new File(Environment.getExternalStorageDirectory()+"/smartapp/").mkdirs();
-            String numeroString=(new StringBuilder(String.valueOf(contadorGuardarImagen))).toString().trim();
+            String numeroString=String.valueOf(contadorGuardarImagen);
             contadorGuardarImagen++;
-            cadenaGuardarImagen=Environment.getExternalStorageDirectory()+"/smartapp"+"/icp"+numeroString+".jpg";
+            cadenaGuardarImagen=Environment.getExternalStorageDirectory()+"/smartapp/icp"+numeroString+".jpg";
         	FileOutputStream out_jpg = new FileOutputStream(cadenaGuardarImagen);
         	miBitmap.compress(Bitmap.CompressFormat.JPEG, 99, out_jpg);
         	out_jpg.flush();
@@ -977,7 +974,7 @@ public class game {
          
         // Copies the edit box into the edited text piece every frame, so typing shows live.
         if ((miEngine.miEditText.getText().toString()!=null)&&(miEngine.editandoTexto)&&(editaPiercing!=-1))
-        	piercing[editaPiercing].texto=(miEngine.miEditText.getText().toString().substring(0));
+        	piercing[editaPiercing].texto=miEngine.miEditText.getText().toString();
         
         // The banner slides up 10 units per cycle from the bottom edge, clamped to -203..2; it is
         // fully shown after about 21 cycles.
@@ -1070,7 +1067,7 @@ public class game {
 		}
 		// A cancelled gesture clears the held zoom/rotate buttons and drags, so physics stops
 		// applying them.
-		if (action==event.ACTION_CANCEL){
+		if (action==MotionEvent.ACTION_CANCEL){
             ordenAmpliar=false;
             ordenReducir=false;
             ordenRotIzq=false;
@@ -1079,7 +1076,7 @@ public class game {
             arrastrandoPelo=false;
             resultado=true;
 		}
-        else if (action==event.ACTION_UP){
+        else if (action==MotionEvent.ACTION_UP){
             ultimoArrastreX=xEvento;
             ultimoArrastreY=yEvento;
             ordenAmpliar=false;
@@ -1103,7 +1100,6 @@ public class game {
             			if (esDemo&&(i>=totalPelosParaDemo[tipoPiercing]))
             				muestraDisponible=100;
             			else{
-            				int numeroPiercing=i;
             				// Staggers new pieces so repeated taps don't stack exactly: offsets
             				// run 20, 40, -33, -13, 7, 27, 47, -26…
             				nCreacion+=20;
@@ -1121,7 +1117,7 @@ public class game {
                 				sizeAux=0.5f;
                 				ordenPintadoAux+=1000;
             				}
-            				creaPiercing(tipoPiercing,numeroPiercing,nCreacion+miEngine.AnchoVirtualScreenDefined/2,yy,sizeAux,sizeAux,0f,"",
+            				creaPiercing(tipoPiercing,i,nCreacion+miEngine.AnchoVirtualScreenDefined/2,yy,sizeAux,sizeAux,0f,"",
             						ordenPintadoAux,colores[colorSeleccionado],1);
             				ordenPintado++;
             			}
@@ -1131,9 +1127,8 @@ public class game {
             	if (invertirPiercing){
             		long auxT=miEngine.currentTime();
             		if ((auxT-ultimoRatonDown)<300){
-            			int piercingSeleccionadoTmp=piercingSeleccionadoPantalla;
-            			if (piercingSeleccionadoTmp!=-1)
-            				piercing[piercingSeleccionadoTmp].flip=-piercing[piercingSeleccionadoTmp].flip;
+            			if (piercingSeleccionadoPantalla!=-1)
+            				piercing[piercingSeleccionadoPantalla].flip=-piercing[piercingSeleccionadoPantalla].flip;
             		}
             		invertirPiercing=false;
             	}
@@ -1142,7 +1137,7 @@ public class game {
             }
             resultado=true;
 		}else
-        if (action==event.ACTION_DOWN){
+        if (action==MotionEvent.ACTION_DOWN){
             ultimoArrastreX=xEvento;
             ultimoArrastreY=yEvento;
             int yy;
@@ -1314,7 +1309,7 @@ public class game {
 		        }
 	        	resultado=true;
 			}
-        }else if (action==event.ACTION_MOVE){
+        }else if (action==MotionEvent.ACTION_MOVE){
             // Deltas are measured from the previous event, not from the DOWN position.
             int despx=xEvento-ultimoArrastreX;
             int despy=yEvento-ultimoArrastreY;
@@ -1580,7 +1575,6 @@ public class game {
   	  	sizeTexto=dis.readInt();
   	  	// A count of 0 leaves cadenaTexto empty, never null.
   	  	if (sizeTexto>0){
-  	  		cadenaTexto="";
   	  		for (aux2=0;aux2<sizeTexto;aux2++)
   	  			cadenaTexto+=dis.readChar();
   	  	}
