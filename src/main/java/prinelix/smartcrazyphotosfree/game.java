@@ -34,7 +34,7 @@ public class game {
 	private static final int Grafico_flechader=7; 
 	private static final int Grafico_seleccion=8;
 	private static final int Grafico_prohibido=17;
-	private static final int Grafico_publicidadhairstyle=18;
+	private static final int Grafico_publicidad=18;
 	private static final int Grafico_test=16;
 	
 	/**
@@ -92,7 +92,7 @@ public class game {
 	
 	private volatile int nCreacion=0; 
 	
-	private int flipPelo=1;
+	private int flipFoto=1;
 	
 	private int ordenPintado=1;
 	public volatile boolean muestraBotones=true;
@@ -215,9 +215,9 @@ public class game {
 		miEngine.loadSprite(Grafico_seleccion, R.drawable.cuadradoseleccion);
 		
 		miEngine.loadSprite(Grafico_prohibido, R.drawable.prohibido);
-		miEngine.loadSprite(Grafico_publicidadhairstyle, R.drawable.publicidadfantasy);
-		miEngine.loadSprite(Grafico_publicidadhairstyle+1, R.drawable.publicidadhairstyle);
-		miEngine.loadSprite(Grafico_publicidadhairstyle+2, R.drawable.publicidadpiercing);
+		miEngine.loadSprite(Grafico_publicidad, R.drawable.publicidadfantasy);
+		miEngine.loadSprite(Grafico_publicidad+1, R.drawable.publicidadhairstyle);
+		miEngine.loadSprite(Grafico_publicidad+2, R.drawable.publicidadpiercing);
 
 		fuente1= Typeface.createFromAsset(miEngine.getAssets(), "antiqua_i.ttf");
 		fuente2= Typeface.createFromAsset(miEngine.getAssets(), "viner_hand_itc.ttf"); 
@@ -771,7 +771,7 @@ public class game {
 	private void pintarPiercingTodo(){
     	  if (tenemosFoto){
     		  float inversion=0f;
-    		  if (flipPelo==-1)
+    		  if (flipFoto==-1)
     			  inversion=180f;
     		  // sprite de la foto seleccionada
     		  miEngine.draw3DSpriteTr(engine.MaxSprites-1, fotoX, fotoY, 0f, inversion,rotacionFoto, sizeFoto, sizeFoto);
@@ -985,7 +985,7 @@ public class game {
         		yy=2;
         	if (yy<-203)
         		yy=-203;
-    		miEngine.drawSpriteTr(Grafico_publicidadhairstyle+numeroPublicidad,miEngine.AnchoVirtualScreenDefined/2,miEngine.AltoVirtualScreenDefined+yy,engine.POS_UP_CENTER);
+    		miEngine.drawSpriteTr(Grafico_publicidad+numeroPublicidad,miEngine.AnchoVirtualScreenDefined/2,miEngine.AltoVirtualScreenDefined+yy,engine.POS_UP_CENTER);
         }
 		miEngine.setColor(255, 0, 0, 0);
 		miEngine.clearLimits();
@@ -1217,21 +1217,21 @@ public class game {
 		        			(xEvento<miEngine.trValueX(miEngine.AnchoVirtualScreenDefined)))&&(yEvento>=miEngine.trValueY(60))&&(yEvento<miEngine.trValueY(60+65))){//<<
 		        		// When the photo is mirrored, the rotate buttons are swapped so the visual
 		        		// turn direction matches the arrow.
-		        		if (flipPelo==1)
+		        		if (flipFoto==1)
 		        			ordenRotIzq=true;
 		        		else
 		        			ordenRotDer=true;
 		        	}else if ((muestraBotones)&&
 		        			((xEvento>=miEngine.trValueX(miEngine.AnchoVirtualScreenDefined-70))&&
 		        			(xEvento<miEngine.trValueX(miEngine.AnchoVirtualScreenDefined)))&&(yEvento>=miEngine.trValueY(0))&&(yEvento<miEngine.trValueY(0+60))){//>>
-		        		if (flipPelo==1)
+		        		if (flipFoto==1)
 		        			ordenRotDer=true;
 		        		else
 		        			ordenRotIzq=true;
 		        	}else if ((muestraBotones)&&
 		        			((xEvento>=miEngine.trValueX(miEngine.AnchoVirtualScreenDefined-70))&&
 		        			(xEvento<miEngine.trValueX(miEngine.AnchoVirtualScreenDefined)))&&(yEvento>=miEngine.trValueY(300))&&(yEvento<miEngine.trValueY(300+60))){//flip
-		        		flipPelo=-flipPelo;
+		        		flipFoto=-flipFoto;
 		        		 
 		        	}else if ((muestraBotones)&&
 		        			((xEvento>=miEngine.trValueX(0))&&(xEvento<miEngine.trValueX(miEngine.AnchoVirtualScreenDefined)))&&
@@ -1541,7 +1541,7 @@ public class game {
   	  sizeFoto=dis.readFloat();
   	  rotacionFoto=dis.readInt();
   	  tipoPiercing=dis.readInt();
-  	  flipPelo=dis.readInt();
+  	  flipFoto=dis.readInt();
   	  contadorGuardarImagen=dis.readInt();
   	  ordenPintado=dis.readInt();
   	  int estado;
@@ -1610,7 +1610,7 @@ public class game {
 	  	  dos.writeFloat (sizeFoto);
 	  	  dos.writeInt(rotacionFoto);
 	  	  dos.writeInt(tipoPiercing);
-	  	  dos.writeInt(flipPelo);
+	  	  dos.writeInt(flipFoto);
 	  	dos.writeInt(contadorGuardarImagen);
 	  	dos.writeInt(ordenPintado);
 	  	
