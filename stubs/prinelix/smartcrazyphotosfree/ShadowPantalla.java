@@ -9,7 +9,6 @@ package prinelix.smartcrazyphotosfree;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -84,11 +83,6 @@ public class ShadowPantalla extends ShadowSurfaceView {
 			Canvas canvas=new Canvas(lienzo);
 			canvas.setDensity(Bitmap.DENSITY_NONE);
 			return canvas;
-		}
-
-		@Override
-		public Canvas lockCanvas(Rect rect) {
-			return lockCanvas();
 		}
 
 		@Override
